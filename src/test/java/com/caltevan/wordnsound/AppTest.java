@@ -3,6 +3,9 @@ package com.caltevan.wordnsound;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.parse.ParseException;
 import com.parse.ParseTestReset;
@@ -16,6 +19,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -48,6 +53,11 @@ public abstract class AppTest {
         return user;
     }
 
+    /** Runs what is queued on the main looper. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, for at most 20 seconds. */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -59,6 +69,32 @@ public abstract class AppTest {
                 throw new AssertionError("timed out");
             Thread.sleep(50);
         }
+    }
+
+    /** The list's row at a position, laid out as on the screen. */
+    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** What each row of the list shows in the view with this id. */
+    static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) row(list, i).itemView.findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Whether each row of the list shows the view with this id. */
+    static List<Boolean> visible(RecyclerView list, int id) {
+        List<Boolean> visible = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            visible.add(row(list, i).itemView.findViewById(id).getVisibility() == View.VISIBLE);
+        return visible;
     }
 
     /** Saves a row as another client would, through the server's REST API; returns its id. */
