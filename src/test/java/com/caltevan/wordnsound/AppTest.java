@@ -80,11 +80,12 @@ public abstract class AppTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    /** What each row of the list shows in the view with this id. */
+    /** What each row of the list shows in the view with this id (null for rows without it). */
     static List<String> texts(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            texts.add(((TextView) row(list, i).itemView.findViewById(id)).getText().toString());
+            TextView view = (TextView) row(list, i).itemView.findViewById(id);
+            texts.add(view == null ? null : view.getText().toString());
         }
         return texts;
     }
