@@ -72,8 +72,9 @@ public class CreateEventActivity extends AppCompatActivity implements OnDateInte
         // Default start is the same clock time tomorrow. Calendar rolls a day past month end into
         // the next month, so the 31st becomes the 1st.
         startTime.set(Calendar.DAY_OF_MONTH,startTime.get(Calendar.DAY_OF_MONTH)+1);
-        // End takes start's hour plus one but keeps today's date, so by default it falls about a
-        // day before start. Setting 23 gives hour 24, which Calendar carries into the next day.
+        // End is an hour after start. Setting 23 gives hour 24, which Calendar carries into the
+        // next day.
+        endTime.setTime(startTime.getTime());
         endTime.set(Calendar.HOUR_OF_DAY,startTime.get(Calendar.HOUR_OF_DAY)+1);
 
         DateFormat df=new SimpleDateFormat("dd/MM/yyyy");

@@ -42,6 +42,13 @@ public class EventsTest extends AppTest {
         return event;
     }
 
+    private static Event find(String name) {
+        for (Event event : Event.getAllEntities())
+            if (name.equals(event.getEventName()))
+                return event;
+        throw new AssertionError(name + " not stored");
+    }
+
     private static View eventsPage(MainActivity activity) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         return ((ScreenPagerAdapter) pager.getAdapter()).getItem(0).getView();
@@ -116,15 +123,24 @@ public class EventsTest extends AppTest {
         create.findViewById(R.id.fab).performClick();
         waitUntil(create::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
-        Event saved = null;
-        for (Event event : Event.getAllEntities())
-            if (name.equals(event.getEventName()))
-                saved = event;
+        Event saved = find(name);
         DateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         assertEquals("15/01/2031 20:00", format.format(saved.getStartDate()));
         assertEquals("15/01/2031 21:00", format.format(saved.getEndDate()));
 
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
         assertTrue(texts((RecyclerView) page.findViewById(R.id.list), R.id.name).contains(name));
+    }
+
+    @Test
+    public void theDefaultEndIsAnHourAfterTheDefaultStart() throws Exception {
+        logIn(true);
+        CreateEventActivity create = Robolectric.setupActivity(CreateEventActivity.class);
+        String name = unique("Open mic");
+        ((EditText) create.findViewById(R.id.event_name)).setText(name);
+        create.findViewById(R.id.fab).performClick();
+        waitUntil(create::isFinishing);
+        Event saved = find(name);
+        assertEquals(3600000, saved.getEndDate().getTime() - saved.getStartDate().getTime());
     }
 }
