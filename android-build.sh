@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Android part of the Maven build: unpacks the support libraries' AARs (classes into
-# target/classes, androidx.test's into target/androidx-test, for the tests) and runs Debian's aapt over the app's
-# and the libraries' resources, giving R.java and the resource apk that Robolectric reads.
+# target/classes; androidx.test's, for the tests, into target/androidx-test) and runs Debian's aapt
+# over the app's and the libraries' resources, giving R.java and the resource apk that Robolectric
+# reads.
 # Usage: android-build.sh TARGET_DIR FRAMEWORK_RES_APK
 set -euo pipefail
 target=$1 framework=$2
