@@ -176,6 +176,9 @@ public class PickSlamPoetActivity extends AppCompatActivity {
                 Toast.makeText(this, "No selection was made", Toast.LENGTH_SHORT).show();
             }
             b = true;
+        } else if (id == android.R.id.home) {
+            finish();
+            b = true;
         } else {
             b = super.onOptionsItemSelected(item);
         }

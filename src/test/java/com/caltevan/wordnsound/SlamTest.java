@@ -160,6 +160,8 @@ public class SlamTest extends AppTest {
 
         shadowOf(picker).receiveResult(createIntent, Activity.RESULT_OK, null);
         assertTrue(texts((RecyclerView) picker.findViewById(R.id.list), R.id.name).contains(name + " Rhyme"));
+        shadowOf(picker).clickMenuItem(android.R.id.home);
+        assertTrue(picker.isFinishing());
     }
 
     @Test

@@ -60,13 +60,18 @@ public class ViewEventTest extends AppTest {
         comment.save();
     }
 
+    /** Posts a comment as another client would. */
+    private static void restComment(Event event, String text) throws Exception {
+        restCreate("EventComment", "{\"comment\":\"" + text + "\",\"event\":{\"__type\":\"Pointer\","
+                + "\"className\":\"Event\",\"objectId\":\"" + event.getObjectId() + "\"}}");
+    }
+
     @Test
     public void anEventOpensWithItsDetailsAndComments() throws Exception {
         Event event = saveEvent();
         comment(event, "First!");
         // A comment another client posted comes in from the server when the screen opens.
-        restCreate("EventComment", "{\"comment\":\"Great night\",\"event\":{\"__type\":\"Pointer\","
-                + "\"className\":\"Event\",\"objectId\":\"" + event.getObjectId() + "\"}}");
+        restComment(event, "Great night");
         ViewEventActivity activity = open(event);
         assertEquals(event.getEventName(), activity.getTitle().toString());
         View header = row(list(activity), 0).itemView;
@@ -74,6 +79,28 @@ public class ViewEventTest extends AppTest {
         assertEquals("Town hall", ((TextView) header.findViewById(R.id.event_location)).getText().toString());
         waitUntil(() -> list(activity).getAdapter().getItemCount() == 4);
         assertEquals(Arrays.asList("First!", "Great night"), texts(list(activity), R.id.comment_text).subList(1, 3));
+    }
+
+    @Test
+    public void openingOneEventKeepsTheNewCommentsOfAnother() throws Exception {
+        Event first = saveEvent();
+        Event second = saveEvent();
+        restComment(first, "On the first");
+        restComment(second, "On the second");
+        ViewEventActivity secondScreen = open(second);
+        waitUntil(() -> list(secondScreen).getAdapter().getItemCount() == 3);
+        ViewEventActivity firstScreen = open(first);
+        waitUntil(() -> list(firstScreen).getAdapter().getItemCount() == 3);
+        assertEquals("On the first", texts(list(firstScreen), R.id.comment_text).get(1));
+    }
+
+    @Test
+    public void commentingStoresTheCommentsOthersPostedBefore() throws Exception {
+        Event event = saveEvent();
+        restComment(event, "From another phone");
+        comment(event, "Mine");
+        assertEquals(Arrays.asList("From another phone", "Mine"),
+                texts(list(open(event)), R.id.comment_text).subList(1, 3));
     }
 
     @Test

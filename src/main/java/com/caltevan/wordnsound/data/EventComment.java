@@ -91,10 +91,10 @@ public class EventComment {
     }
 
     /**
-     * Unlike the other entities, save does not run sync() first, so no server changes are pinned
-     * here.
+     * Newer server comments are pinned before this one, so the local store never skips them.
      */
     public void save() throws ParseException {
+        ParseObject.pinAll(sync());
         parseObject.save();
         parseObject.pin();
     }
