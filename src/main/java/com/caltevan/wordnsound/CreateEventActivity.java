@@ -147,10 +147,12 @@ public class CreateEventActivity extends AppCompatActivity implements OnDateInte
 
     /**
      * Reads the three fields on the UI thread, then saves on a background thread. Empty fields are
-     * saved as empty strings. The wait dialog is dismissed only on success; on failure it stays up
-     * with a toast.
+     * saved as empty strings. The wait dialog is dismissed either way; on failure a toast is shown
+     * and the screen stays open. A tap while a save is under way is ignored.
      */
     public void saveEvent(){
+        if (wait.isAdded())
+            return;
         wait.show(getFragmentManager(),"upload");
         String eventName= mEventName.getText().toString();
         String eventDescription=mDescription.getText().toString();
@@ -180,7 +182,8 @@ public class CreateEventActivity extends AppCompatActivity implements OnDateInte
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getApplicationContext(),"Failed to save mYoutube...",Toast.LENGTH_SHORT).show();
+                            wait.dismiss();
+                            Toast.makeText(getApplicationContext(),"Failed to save event...",Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

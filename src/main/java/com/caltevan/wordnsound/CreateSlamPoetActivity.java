@@ -49,10 +49,12 @@ public class CreateSlamPoetActivity extends AppCompatActivity {
 
     /**
      * Reads the fields on the UI thread and saves on a background thread. On success it dismisses
-     * the wait dialog, reports RESULT_OK and finishes. On failure only a toast is shown, the
-     * dialog stays up and the screen stays open.
+     * the wait dialog, reports RESULT_OK and finishes. On failure the dialog is dismissed, a toast
+     * is shown and the screen stays open. A tap while a save is under way is ignored.
      */
     public void saveSlamPoet(){
+        if (wait.isAdded())
+            return;
 
         wait.show(getFragmentManager(),"upload");
         String poetName=mPoetName.getText().toString();
@@ -80,6 +82,7 @@ public class CreateSlamPoetActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            wait.dismiss();
                             Toast.makeText(getApplicationContext(),"Failed to save slam poet...",Toast.LENGTH_SHORT).show();
                         }
                     });

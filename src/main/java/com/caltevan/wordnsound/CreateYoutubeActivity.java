@@ -53,10 +53,12 @@ public class CreateYoutubeActivity extends AppCompatActivity {
 
     /**
      * Reads the fields on the UI thread and saves on a background thread. On success it closes
-     * without setting a result, so the caller always gets the default result code. On failure a
-     * toast is shown and the dialog stays up.
+     * without setting a result, so the caller always gets the default result code. On failure the
+     * dialog is dismissed and a toast is shown. A tap while a save is under way is ignored.
      */
     public void saveYoutube(){
+        if (wait.isAdded())
+            return;
         wait.show(getFragmentManager(), "upload");
         String playlistName= mPlaylistName.getText().toString();
         String playlistDescription=mPlaylistDescription.getText().toString();
@@ -82,6 +84,7 @@ public class CreateYoutubeActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            wait.dismiss();
                             Toast.makeText(getApplicationContext(),"Failed to save mYoutube...",Toast.LENGTH_SHORT).show();
                         }
                     });

@@ -161,9 +161,12 @@ public class EditEventActivity extends AppCompatActivity implements OnDateIntera
 
     /**
      * Shows the pending dialog, reads the text fields on the UI thread, then saves on a background
-     * thread so the blocking Parse save does not run on the main thread.
+     * thread so the blocking Parse save does not run on the main thread. A tap while a save is
+     * under way is ignored.
      */
     public void saveEvent(){
+        if (wait.isAdded())
+            return;
         wait.show(getFragmentManager(), "upload");
             // Field text is copied into finals here because the background task must not read
             // views.
@@ -200,7 +203,8 @@ public class EditEventActivity extends AppCompatActivity implements OnDateIntera
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getApplicationContext(), "Failed to save mYoutube...", Toast.LENGTH_SHORT).show();
+                                wait.dismiss();
+                                Toast.makeText(getApplicationContext(), "Failed to save event...", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

@@ -69,9 +69,11 @@ public class EditYoutubeActivity extends AppCompatActivity {
 
 	/**
 	 * Reads the fields on the UI thread, then saves on a background thread while the pending
-	 * dialog is shown.
+	 * dialog is shown. A tap while a save is under way is ignored.
 	 */
 	public void saveEdit(){
+		if (wait.isAdded())
+			return;
 		wait.show(getFragmentManager(), "upload");
 		final String playlistName = mPlaylistName.getText().toString();
 		final String playlistDescription = mPlaylistDescription.getText().toString();
@@ -102,8 +104,9 @@ public class EditYoutubeActivity extends AppCompatActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// On failure the dialog stays open and the activity stays, so the user
-							// can retry.
+							// On failure the dialog closes and the activity stays, so the user can
+							// retry.
+							wait.dismiss();
 							Toast.makeText(getApplicationContext(), "Failed to save mYoutube...", Toast.LENGTH_SHORT).show();
 						}
 					});

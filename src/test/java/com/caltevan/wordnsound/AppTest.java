@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.parse.ParseException;
+import com.parse.ParseSession;
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
 
@@ -24,6 +25,8 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+
+import bolts.Task;
 
 /**
  * Base of the app's tests: they run under Robolectric against the Parse Server that
@@ -51,6 +54,13 @@ public abstract class AppTest {
             user.put("admin", true);
         user.signUp();
         return user;
+    }
+
+    /** Ends the current user's session on the server, as logging out on another phone does. */
+    static void endSession() throws Exception {
+        Task<ParseSession> session = ParseSession.getCurrentSessionInBackground();
+        session.waitForCompletion();
+        session.getResult().delete();
     }
 
     /** Runs what is queued on the main looper. */

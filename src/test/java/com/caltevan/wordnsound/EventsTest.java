@@ -1,6 +1,7 @@
 package com.caltevan.wordnsound;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.caltevan.wordnsound.data.Event;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -142,5 +145,26 @@ public class EventsTest extends AppTest {
         waitUntil(create::isFinishing);
         Event saved = find(name);
         assertEquals(3600000, saved.getEndDate().getTime() - saved.getStartDate().getTime());
+    }
+
+    @Test
+    public void aFailedSaveCanBeRetriedAndADoubleTapSavesOnce() throws Exception {
+        logIn(true);
+        CreateEventActivity create = Robolectric.setupActivity(CreateEventActivity.class);
+        String name = unique("Poetry jam");
+        ((EditText) create.findViewById(R.id.event_name)).setText(name);
+        endSession();
+        create.findViewById(R.id.fab).performClick();
+        waitUntil(() -> "Failed to save event...".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(create.isFinishing());
+
+        ParseUser.logOut();
+        logIn(true);
+        create.findViewById(R.id.fab).performClick();
+        idle();
+        create.findViewById(R.id.fab).performClick();
+        waitUntil(create::isFinishing);
+        assertEquals(1, ParseQuery.getQuery("Event").whereEqualTo("name", name).count());
     }
 }

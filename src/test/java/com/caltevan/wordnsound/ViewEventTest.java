@@ -1,6 +1,7 @@
 package com.caltevan.wordnsound;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.parse.ParseUser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -116,6 +118,13 @@ public class ViewEventTest extends AppTest {
         String newName = unique("Grand slam");
         name.setText(newName);
         ((EditText) edit.findViewById(R.id.event_location)).setText("Library");
+        endSession();
+        edit.findViewById(R.id.fab).performClick();
+        waitUntil(() -> "Failed to save event...".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ParseUser.logOut();
+        logIn(true);
         edit.findViewById(R.id.fab).performClick();
         waitUntil(edit::isFinishing);
 
