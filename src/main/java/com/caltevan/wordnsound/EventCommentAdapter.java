@@ -113,12 +113,13 @@ public class EventCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     newSlamScore.setEvent(mEvent.getParseObject());
                                     try {
                                         // save() runs synchronously on the UI thread inside the
-                                        // dialog callback. If it throws, the exception is only
-                                        // printed and no score screen opens.
+                                        // dialog callback. If it throws, a toast says so and no
+                                        // score screen opens.
                                         newSlamScore.save();
                                         openSlamScores(holderHeader.mView.getContext(),newSlamScore.getObjectId());
                                     } catch (ParseException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(holderHeader.mView.getContext(),"Failed to create judges score",Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -158,6 +159,7 @@ public class EventCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         openCrowdVote(holderHeader.mView.getContext(),newCrowdVote.getObjectId());
                                     } catch (ParseException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(holderHeader.mView.getContext(),"Failed to create crowd vote",Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -250,6 +252,9 @@ public class EventCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void sendComment(Context context, final ViewHolderFooter footer ){
+        // A tap while a comment is being sent is ignored.
+        if (wait.isAdded())
+            return;
         String text = footer.mComment.getText().toString();
         // Only a zero-length comment is rejected. Whitespace-only text passes this check.
         if(text!= null && text.isEmpty() || text == null){
@@ -284,6 +289,12 @@ public class EventCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        mContext.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(mContext,"Failed to send comment",Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                     // This runs after both success and failure, so the wait dialog is always
                     // dismissed.

@@ -126,18 +126,19 @@ public class JudgesScoreActivity extends AppCompatActivity {
                     builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            mSlamScore.setDeductions(deductions.isChecked());
-                            // parseInt throws NumberFormatException on empty or non-numeric input,
-                            // and that exception is not caught here.
-                            mSlamScore.setJudgeCount(Integer.parseInt(judgeCount.getText().toString()));
                             try {
+                                mSlamScore.setDeductions(deductions.isChecked());
+                                mSlamScore.setJudgeCount(Integer.parseInt(judgeCount.getText().toString()));
                                 // The header and row columns are refreshed only after a successful
-                                // save, so a failed save leaves the old layout on screen.
+                                // save; a failed save or a count that is not a number drops the
+                                // changes and leaves the old layout on screen.
                                 mSlamScore.save();
                                 columnSpace();
                                 mSlamPerformanceAdapter.updateColumnSpace();
-                            } catch (ParseException e) {
+                            } catch (ParseException | NumberFormatException e) {
                                 e.printStackTrace();
+                                mSlamScore.getParseObject().revert();
+                                Toast.makeText(JudgesScoreActivity.this, "Failed to save judges setup", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }).setNeutralButton("Cancel", new DialogInterface.OnClickListener() {

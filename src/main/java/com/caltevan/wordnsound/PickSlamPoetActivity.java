@@ -118,26 +118,30 @@ public class PickSlamPoetActivity extends AppCompatActivity {
                             slamPerformance.setSlamPoet(selected.getParseObject());
                             slamPerformance.setSlamScore(SlamScore.getEntityById(entityId).getParseObject());
 
-                            // Every field must hold a number: Double.parseDouble throws
-                            // NumberFormatException on empty text, including judge 5 and
-                            // deductions even when those columns are hidden, and the exception is
-                            // not caught.
-                            slamPerformance.setAudienceReaction(Double.parseDouble(audienceReaction.getText().toString()));
-                            slamPerformance.setWriting(Double.parseDouble(writing.getText().toString()));
-                            slamPerformance.setPerformance(Double.parseDouble(performance.getText().toString()));
-                            slamPerformance.setSubjectMatter(Double.parseDouble(subjectMatter.getText().toString()));
-                            slamPerformance.setJudge5(Double.parseDouble(judge5.getText().toString()));
-                            slamPerformance.setDeduction(Double.parseDouble(deductions.getText().toString()));
+                            // Every field must hold a number, including judge 5 and deductions
+                            // even when those columns are hidden; otherwise nothing is saved.
+                            try {
+                                slamPerformance.setAudienceReaction(Double.parseDouble(audienceReaction.getText().toString()));
+                                slamPerformance.setWriting(Double.parseDouble(writing.getText().toString()));
+                                slamPerformance.setPerformance(Double.parseDouble(performance.getText().toString()));
+                                slamPerformance.setSubjectMatter(Double.parseDouble(subjectMatter.getText().toString()));
+                                slamPerformance.setJudge5(Double.parseDouble(judge5.getText().toString()));
+                                slamPerformance.setDeduction(Double.parseDouble(deductions.getText().toString()));
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(PickSlamPoetActivity.this, "Every score must be a number", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
 
                             try {
                                 slamPerformance.save();
                                 // RESULT_OK tells JudgesScoreActivity to reload its performance
-                                // list; on a failed save the dialog closes but the activity stays
-                                // open without a result.
+                                // list; on a failed save the dialog closes with a toast and the
+                                // activity stays open without a result.
                                 setResult(RESULT_OK);
                                 finish();
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                Toast.makeText(PickSlamPoetActivity.this, "Failed to save performance", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -165,6 +169,7 @@ public class PickSlamPoetActivity extends AppCompatActivity {
                                 finish();
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                Toast.makeText(PickSlamPoetActivity.this, "Failed to save candidate", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -1,6 +1,7 @@
 package com.caltevan.wordnsound;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,13 +97,22 @@ public class SlamTest extends AppTest {
         JudgesScoreActivity scores = open(score);
         addPerformance(scores, poet, "6", "7", "8", "9", "10", "-1");
 
+        int[] columns = {R.id.column_1, R.id.column_2, R.id.column_3, R.id.column_4, R.id.column_5, R.id.column_d};
         scores.findViewById(R.id.header).performClick();
         AlertDialog setup = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) setup.findViewById(R.id.judge_count)).setText("");
+        ((CheckBox) setup.findViewById(R.id.deductions)).setChecked(true);
+        setup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Failed to save judges setup", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(true, true, true, true, true, false), shown(scores.findViewById(R.id.header), columns));
+
+        scores.findViewById(R.id.header).performClick();
+        setup = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) setup.findViewById(R.id.judge_count)).setText("3");
         ((CheckBox) setup.findViewById(R.id.deductions)).setChecked(true);
         setup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        int[] columns = {R.id.column_1, R.id.column_2, R.id.column_3, R.id.column_4, R.id.column_5, R.id.column_d};
         List<Boolean> expected = Arrays.asList(true, true, true, false, false, true);
         assertEquals(expected, shown(scores.findViewById(R.id.header), columns));
         View row = row((RecyclerView) scores.findViewById(R.id.list), 0).itemView;
@@ -131,6 +141,12 @@ public class SlamTest extends AppTest {
                 shadowOf(scores).getNextStartedActivityForResult().intent).setup().get();
         shadowOf(picker).clickMenuItem(R.id.action_save);
         assertEquals("No selection was made", ShadowToast.getTextOfLatestToast());
+        pick(picker, poet);
+        shadowOf(picker).clickMenuItem(R.id.action_save);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Every score must be a number", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
 
         addPerformance(scores, poet, "6", "7", "8", "0", "0", "0");
         addPerformance(scores, poet, "9", "9", "9", "0", "0", "-3");
@@ -140,7 +156,10 @@ public class SlamTest extends AppTest {
         SlamPoet stored = SlamPoet.getEntityById(poet.getObjectId());
         assertEquals("2", stored.getSlamCount());
         assertEquals("15", stored.getTotalPoints());
-        assertEquals(2, SlamPerformance.getAllEntitiesBySlamScore(score.getParseObject()).size());
+        List<SlamPerformance> performances = SlamPerformance.getAllEntitiesBySlamScore(score.getParseObject());
+        assertEquals(2, performances.size());
+        SlamPerformance first = performances.get(0);
+        assertEquals(first.getTotal(), SlamPerformance.getEntityById(first.getObjectId()).getTotal(), 0);
     }
 
     @Test

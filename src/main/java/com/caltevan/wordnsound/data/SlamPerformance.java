@@ -305,17 +305,16 @@ public class SlamPerformance {
     }
 
     /**
-     * Queries this performance table but wraps the result as a SlamScore. Returns null when the id
-     * is not found locally.
+     * Returns null when the id is not found locally.
      */
-    public static SlamScore getEntityById(String id) {
-        SlamScore sp = null;
+    public static SlamPerformance getEntityById(String id) {
+        SlamPerformance sp = null;
 
         try {
             ParseQuery<ParseObject> entityQuery = new ParseQuery<>(TABLE_NAME);
             entityQuery.fromLocalDatastore();
             ParseObject slamObj = entityQuery.get(id);
-            sp = new SlamScore(slamObj);
+            sp = new SlamPerformance(slamObj);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -123,16 +123,15 @@ public class VoteCandidate {
     }
 
     /**
-     * Wraps the row as a SlamScore, not a VoteCandidate; returns null when the id is not stored
-     * locally.
+     * Returns null when the id is not stored locally.
      */
-    public static SlamScore getEntityById(String objectId) {
-        SlamScore entity = null;
+    public static VoteCandidate getEntityById(String objectId) {
+        VoteCandidate entity = null;
 
         try {
             ParseQuery<ParseObject> entityQuery = new ParseQuery<>(TABLE_NAME);
             entityQuery.fromLocalDatastore();
-            entity = new SlamScore(entityQuery.get(objectId));
+            entity = new VoteCandidate(entityQuery.get(objectId));
 
         } catch (ParseException e) {
             e.printStackTrace();
