@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -194,7 +193,7 @@ public class CrowdVoteActivity extends AppCompatActivity {
             }.execute();
         }else{
             if(SlamVote.getAllVotesByuserInCrowdVote(ParseUser.getCurrentUser(),mCrowdVote.getParseObject()).size()!=5)
-                Snackbar.make(toggleButton,"Rate 5 poets",0).setAction("Action", null).show();
+                Toast.makeText(getApplicationContext(),"Rate 5 poets",Toast.LENGTH_SHORT).show();
             finish();
         }
     }

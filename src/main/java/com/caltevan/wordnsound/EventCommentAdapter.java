@@ -174,10 +174,10 @@ public class EventCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 // Non-admins only see scores and votes that have been made visible
                 final SlamScore slamScore = SlamScore.getSlamByEvent(mEvent.getParseObject());
-                // For non-admins, a missing or hidden score hides the Judges button. A recycled
-                // header view keeps GONE from an earlier bind, because nothing here sets it back
-                // to visible.
+                // For non-admins, a missing or hidden score hides the Judges button; a rebind
+                // shows it again once the score is visible.
                 if(slamScore != null && slamScore.isVisible()){
+                    holderHeader.mJudges.setVisibility(View.VISIBLE);
                     holderHeader.mJudges.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -191,6 +191,7 @@ public class EventCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 final CrowdVote crowdVote = CrowdVote.getCrowdVoteByEvent(mEvent.getParseObject());
                 if(crowdVote != null && crowdVote.isVisible() ){
+                    holderHeader.mCrowdVote.setVisibility(View.VISIBLE);
                     holderHeader.mCrowdVote.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -1,7 +1,6 @@
 package com.caltevan.wordnsound;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +19,7 @@ import com.parse.ParseUser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,9 +94,7 @@ public class CrowdVoteTest extends AppTest {
         rate(voting, second, 5);
         assertEquals(Arrays.asList("", "5"), votes(voting, first, second));
         leave(voting);
-        ArrayList<View> reminder = new ArrayList<>();
-        voting.getWindow().getDecorView().findViewsWithText(reminder, "Rate 5 poets", View.FIND_VIEWS_WITH_TEXT);
-        assertFalse(reminder.isEmpty());
+        assertEquals("Rate 5 poets", ShadowToast.getTextOfLatestToast());
 
         logIn(false);
         CrowdVoteActivity other = open(vote);
