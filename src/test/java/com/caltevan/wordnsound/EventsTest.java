@@ -162,7 +162,8 @@ public class EventsTest extends AppTest {
         ParseUser.logOut();
         logIn(true);
         create.findViewById(R.id.fab).performClick();
-        idle();
+        // Only the dialog's transaction runs between the taps, so the first save can't end first.
+        create.getFragmentManager().executePendingTransactions();
         create.findViewById(R.id.fab).performClick();
         waitUntil(create::isFinishing);
         assertEquals(1, ParseQuery.getQuery("Event").whereEqualTo("name", name).count());
