@@ -192,7 +192,7 @@ public class CrowdVoteActivity extends AppCompatActivity {
                 }
             }.execute();
         }else{
-            if(SlamVote.getAllVotesByuserInCrowdVote(ParseUser.getCurrentUser(),mCrowdVote.getParseObject()).size()!=5)
+            if(SlamVote.getAllVotesByUserInCrowdVote(ParseUser.getCurrentUser(),mCrowdVote.getParseObject()).size()!=5)
                 Toast.makeText(getApplicationContext(),"Rate 5 poets",Toast.LENGTH_SHORT).show();
             finish();
         }

@@ -62,7 +62,7 @@ public class EditEventActivity extends AppCompatActivity implements OnDateIntera
         }
 
         objectId = getIntent().getStringExtra("eventId");
-        mEvent = Event.getEntitiesById(objectId);
+        mEvent = Event.getEntityById(objectId);
 
         setContentView(R.layout.activity_edit_event);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

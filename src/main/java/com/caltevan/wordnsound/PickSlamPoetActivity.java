@@ -162,7 +162,7 @@ public class PickSlamPoetActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             VoteCandidate voteCandidate = new VoteCandidate();
                             voteCandidate.setSlamPoet(selected.getParseObject());
-                            voteCandidate.setSlamRating(CrowdVote.getEntityById(entityId).getParseObject());
+                            voteCandidate.setCrowdVote(CrowdVote.getEntityById(entityId).getParseObject());
                             try {
                                 voteCandidate.save();
                                 setResult(RESULT_OK);

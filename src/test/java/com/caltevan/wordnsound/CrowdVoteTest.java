@@ -39,7 +39,7 @@ public class CrowdVoteTest extends AppTest {
     private static void saveCandidate(CrowdVote vote, SlamPoet poet) throws Exception {
         VoteCandidate candidate = new VoteCandidate();
         candidate.setSlamPoet(poet.getParseObject());
-        candidate.setSlamRating(vote.getParseObject());
+        candidate.setCrowdVote(vote.getParseObject());
         candidate.save();
     }
 

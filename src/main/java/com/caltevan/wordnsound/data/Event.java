@@ -232,7 +232,7 @@ public class Event {
     /**
      * Returns null when the id is not in the local datastore or the lookup fails.
      */
-    public static Event getEntitiesById(String objectId) {
+    public static Event getEntityById(String objectId) {
         Event event;
         try {
             ParseQuery<ParseObject> eventQuery = new ParseQuery<>(TABLE_NAME);
@@ -283,15 +283,15 @@ public class Event {
         ParseQuery<ParseObject> query =  new ParseQuery<>(TABLE_NAME);
         query.fromLocalDatastore();
         query.addDescendingOrder("updatedAt");
-        List<ParseObject> incidents = new ArrayList<>();
+        List<ParseObject> results = new ArrayList<>();
 
         try {
-            incidents = query.find();
+            results = query.find();
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return incidents.size() > 0 ? incidents.get(0).getUpdatedAt() : null;
+        return results.size() > 0 ? results.get(0).getUpdatedAt() : null;
     }
 
 

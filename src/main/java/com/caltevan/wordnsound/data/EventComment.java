@@ -86,8 +86,7 @@ public class EventComment {
      */
     public String getDateString() {
         Date date = parseObject.getCreatedAt();
-        String dateString = date.toString();
-        return dateString;
+        return date.toString();
     }
 
     /**
@@ -211,15 +210,15 @@ public class EventComment {
         ParseQuery<ParseObject> query =  new ParseQuery<>(TABLE_NAME);
         query.fromLocalDatastore();
         query.addDescendingOrder("updatedAt");
-        List<ParseObject> incidents = new ArrayList<>();
+        List<ParseObject> results = new ArrayList<>();
 
         try {
-            incidents = query.find();
+            results = query.find();
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return incidents.size() > 0 ? incidents.get(0).getUpdatedAt() : null;
+        return results.size() > 0 ? results.get(0).getUpdatedAt() : null;
     }
 
     /**
@@ -230,14 +229,14 @@ public class EventComment {
     {
         query.fromLocalDatastore();
         query.addDescendingOrder("updatedAt");
-        List<ParseUser> incidents = new ArrayList<>();
+        List<ParseUser> results = new ArrayList<>();
 
         try {
-            incidents = query.find();
+            results = query.find();
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return incidents.size() > 0 ? incidents.get(0).getUpdatedAt() : null;
+        return results.size() > 0 ? results.get(0).getUpdatedAt() : null;
     }
 }

@@ -139,23 +139,23 @@ public class SlamPerformance {
      * A missing score reads as 0 from getDouble, so this returns "0" rather than failing.
      */
     public String getWriting(){
-        return "" + decimalFormat.format(parseObject.getDouble(COLUMN_WRITING));
+        return decimalFormat.format(parseObject.getDouble(COLUMN_WRITING));
     }
 
     public String getAudienceReaction(){
-        return "" + decimalFormat.format(parseObject.getDouble(COLUMN_AUDIENCE_REACTION));
+        return decimalFormat.format(parseObject.getDouble(COLUMN_AUDIENCE_REACTION));
     }
 
     public String getPerformance(){
-        return "" + decimalFormat.format(parseObject.getDouble(COLUMN_PERFORMANCE));
+        return decimalFormat.format(parseObject.getDouble(COLUMN_PERFORMANCE));
     }
 
     public String getDeduction(){
-        return "" + decimalFormat.format(parseObject.getDouble(COLUMN_DEDUCTION));
+        return decimalFormat.format(parseObject.getDouble(COLUMN_DEDUCTION));
     }
 
     public String getJudge5(){
-        return "" + decimalFormat.format(parseObject.getDouble(COLUMN_JUDGE_5));
+        return decimalFormat.format(parseObject.getDouble(COLUMN_JUDGE_5));
     }
 
     public double getTotal(){
@@ -163,7 +163,7 @@ public class SlamPerformance {
     }
 
     public String getSubjectMatter(){
-        return "" + decimalFormat.format(parseObject.getDouble(COLUMN_SUBJECT_MATTER));
+        return decimalFormat.format(parseObject.getDouble(COLUMN_SUBJECT_MATTER));
     }
 
     /**
@@ -197,17 +197,17 @@ public class SlamPerformance {
         // The poet must be set; a null poet fails at the put calls below.
         final ParseObject slamPoet = getSlamPoet();
 
-        final List<SlamPerformance> slamPoets = getAllEntitiesBySlamPoet(slamPoet);
+        final List<SlamPerformance> performances = getAllEntitiesBySlamPoet(slamPoet);
 
         double pointCounter = 0.0;
 
         // Slam count and total points are recomputed from every local performance of this poet,
         // not incremented, so repeated saves of the same row do not double count.
-        for(SlamPerformance sp : slamPoets) {
+        for(SlamPerformance sp : performances) {
             pointCounter += sp.getTotal();
         }
 
-        slamPoet.put(SlamPoet.COLUMN_SLAM_COUNT, slamPoets.size());
+        slamPoet.put(SlamPoet.COLUMN_SLAM_COUNT, performances.size());
         slamPoet.put(SlamPoet.COLUMN_TOTAL_POINTS, pointCounter);
 
         slamPoet.save();
@@ -352,12 +352,12 @@ public class SlamPerformance {
         ParseQuery<ParseObject> query = new ParseQuery<>(TABLE_NAME);
         query.fromLocalDatastore();
         query.addDescendingOrder("updatedAt");
-        List<ParseObject> incidents = new ArrayList<>();
+        List<ParseObject> results = new ArrayList<>();
         try {
-            incidents = query.find();
+            results = query.find();
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return incidents.size() > 0 ? incidents.get(0).getUpdatedAt() : null;
+        return results.size() > 0 ? results.get(0).getUpdatedAt() : null;
     }
 }

@@ -183,12 +183,12 @@ public class SlamScore {
         ParseQuery<ParseObject> query = new ParseQuery<>(TABLE_NAME);
         query.fromLocalDatastore();
         query.addDescendingOrder("updatedAt");
-        List<ParseObject> incidents = new ArrayList<>();
+        List<ParseObject> results = new ArrayList<>();
         try {
-            incidents = query.find();
+            results = query.find();
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return incidents.size() > 0 ? incidents.get(0).getUpdatedAt() : null;
+        return results.size() > 0 ? results.get(0).getUpdatedAt() : null;
     }
 }

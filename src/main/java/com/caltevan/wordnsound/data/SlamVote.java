@@ -141,7 +141,7 @@ public class SlamVote {
      * Only votes whose position column is set are returned, so rows made only to link a poet are
      * left out.
      */
-    public static List<SlamVote> getAllVotesByuserInCrowdVote(ParseUser voter, ParseObject crowdVote) {
+    public static List<SlamVote> getAllVotesByUserInCrowdVote(ParseUser voter, ParseObject crowdVote) {
         List<SlamVote> entities = new ArrayList<>();
 
         try {
@@ -302,16 +302,16 @@ public class SlamVote {
         query.fromLocalDatastore();
         query.addDescendingOrder("updatedAt");
 
-        List<ParseObject> incidents = new ArrayList<>();
+        List<ParseObject> results = new ArrayList<>();
 
         try {
-            incidents = query.find();
+            results = query.find();
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         // The first row is the newest because of the descending order; a failed local query counts
         // as empty and gives null.
-        return (incidents.size() > 0) ? incidents.get(0).getUpdatedAt() : null;
+        return (results.size() > 0) ? results.get(0).getUpdatedAt() : null;
     }
 }

@@ -35,16 +35,16 @@ public class VoteCandidate {
     /**
      * Stored as a double; getAllEntitiesByCrowdVote sorts on this column.
      */
-    public void setTotalVotes(double position) {
-        parseObject.put(COLUMN_TOTAL_VOTES, position);
+    public void setTotalVotes(double totalVotes) {
+        parseObject.put(COLUMN_TOTAL_VOTES, totalVotes);
     }
 
     /**
      * Writes the crowd vote column; a null argument leaves it unchanged.
      */
-    public void setSlamRating(ParseObject slamScore) {
-        if (slamScore != null) {
-            parseObject.put(COLUMN_CROWD_VOTE, slamScore);
+    public void setCrowdVote(ParseObject crowdVote) {
+        if (crowdVote != null) {
+            parseObject.put(COLUMN_CROWD_VOTE, crowdVote);
         }
     }
 
@@ -172,7 +172,7 @@ public class VoteCandidate {
      * Highest totalVotes first, with the slam poet included so callers can show candidates without
      * more fetches. Returns an empty list on failure.
      */
-    public static List<VoteCandidate> getAllEntitiesByCrowdVote(ParseObject crowVote) {
+    public static List<VoteCandidate> getAllEntitiesByCrowdVote(ParseObject crowdVote) {
         List<VoteCandidate> entities = new ArrayList<>();
 
         try {
@@ -180,7 +180,7 @@ public class VoteCandidate {
             entityQuery.fromLocalDatastore();
             entityQuery.include(COLUMN_SLAM_POET);
             entityQuery.orderByDescending(COLUMN_TOTAL_VOTES);
-            entityQuery.whereEqualTo(COLUMN_CROWD_VOTE, crowVote);
+            entityQuery.whereEqualTo(COLUMN_CROWD_VOTE, crowdVote);
 
             List<ParseObject> results = entityQuery.find();
 
@@ -203,15 +203,15 @@ public class VoteCandidate {
         query.fromLocalDatastore();
         query.addDescendingOrder("updatedAt");
 
-        List<ParseObject> incidents = new ArrayList<>();
+        List<ParseObject> results = new ArrayList<>();
 
         try {
-            incidents = query.find();
+            results = query.find();
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         // A failed local query counts as empty, so the server sync falls back to a full fetch.
-        return (incidents.size() > 0) ? incidents.get(0).getUpdatedAt() : null;
+        return (results.size() > 0) ? results.get(0).getUpdatedAt() : null;
     }
 }

@@ -152,15 +152,15 @@ public class Youtube {
         query.fromLocalDatastore();
         query.addDescendingOrder("updatedAt");
 
-        List<ParseObject> incidents = new ArrayList<>();
+        List<ParseObject> results = new ArrayList<>();
 
         try {
-            incidents = query.find();
+            results = query.find();
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return (incidents.size() > 0) ? incidents.get(0).getUpdatedAt() : null;
+        return (results.size() > 0) ? results.get(0).getUpdatedAt() : null;
     }
 
     /**
@@ -182,15 +182,15 @@ public class Youtube {
      * Results arrive only through the callback; the return value is always null.
      */
     public static List<Youtube> getLatestEntities(FindCallback<ParseObject> callback) {
-        ParseQuery<ParseObject> getDecks = new ParseQuery<>(TABLE_NAME);
+        ParseQuery<ParseObject> entitiesQuery = new ParseQuery<>(TABLE_NAME);
 
         Date lastUpdate = lastUpdated();
 
         if (lastUpdate != null) {
-            getDecks.whereGreaterThan("updatedAt", lastUpdated());
+            entitiesQuery.whereGreaterThan("updatedAt", lastUpdated());
         }
 
-        getDecks.findInBackground(callback);
+        entitiesQuery.findInBackground(callback);
 
         return null;
     }
