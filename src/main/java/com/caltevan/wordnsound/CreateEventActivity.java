@@ -32,7 +32,7 @@ public class CreateEventActivity extends AppCompatActivity implements OnDateInte
 
     public static final String RESULT_SET="SET";
 
-    private static final String DATE_FORMATE = "dd/MM/yyyy";
+    private static final String DATE_FORMAT = "dd/MM/yyyy";
 
     private Calendar startTime;
     private Calendar endTime;
@@ -77,7 +77,7 @@ public class CreateEventActivity extends AppCompatActivity implements OnDateInte
         endTime.setTime(startTime.getTime());
         endTime.set(Calendar.HOUR_OF_DAY,startTime.get(Calendar.HOUR_OF_DAY)+1);
 
-        DateFormat df=new SimpleDateFormat("dd/MM/yyyy");
+        DateFormat df=new SimpleDateFormat(DATE_FORMAT);
         DateFormat tf=new SimpleDateFormat("HH:mm");
 
         Date timeInstance=startTime.getTime();
@@ -208,9 +208,7 @@ public class CreateEventActivity extends AppCompatActivity implements OnDateInte
                 startTime.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
                 startTime.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
 
-                //Hour before and after start time
-                Calendar startBefore = (Calendar) dialogTime.clone();
-                startBefore.set(Calendar.HOUR_OF_DAY, startBefore.get(Calendar.HOUR_OF_DAY) - 1);
+                //Hour after start time
                 time = (Calendar) dialogTime.clone();
                 time.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY) + 1);
 
@@ -241,7 +239,7 @@ public class CreateEventActivity extends AppCompatActivity implements OnDateInte
         Calendar time=(Calendar)dialogTime.clone();
         switch (startOrFinish) {
             case 1:
-                String date=new SimpleDateFormat("dd/MM/yyyy").format(time.getTime());
+                String date=new SimpleDateFormat(DATE_FORMAT).format(time.getTime());
                 startDate.setText(date);
 
                 // Month is set before the day. If startTime sits on the 31st and the new month is
@@ -256,15 +254,12 @@ public class CreateEventActivity extends AppCompatActivity implements OnDateInte
                 // The end is checked against the start that was just updated, so a date earlier
                 // than the current end can still be rejected.
                 setDate(3,after);
-                //Hour before start time
-                time=(Calendar)dialogTime.clone();
-                time.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY)-1);
                 break;
             case 3:
                 if(startTime.getTimeInMillis()<time.getTimeInMillis()) {
                     // date is declared in case 1 and assigned here; Java lets a switch share that
                     // scope.
-                    date=new SimpleDateFormat("dd/MM/yyyy").format(time.getTime());
+                    date=new SimpleDateFormat(DATE_FORMAT).format(time.getTime());
                     endDate.setText(date);
 
                     endTime.set(Calendar.MONTH,time.get(Calendar.MONTH));

@@ -41,7 +41,7 @@ public class CrowdVoteActivity extends AppCompatActivity {
     private String crowdVoteId;
     private CrowdVote mCrowdVote;
     private PendingDialog wait;
-    private ToggleButton toggleButton;
+    private ToggleButton visibleToggle;
     private ToggleButton openVote;
 
     public CrowdVoteActivity() {
@@ -74,14 +74,14 @@ public class CrowdVoteActivity extends AppCompatActivity {
         if(user==null)
             finish();
 
-        toggleButton=(ToggleButton)findViewById(R.id.toggle);
+        visibleToggle=(ToggleButton)findViewById(R.id.toggle);
 
         // Admin means a non-anonymous user whose "admin" field exists and is true. Non-admins
         // never see the two toggles.
         if(ParseAnonymousUtils.isLinked(user) || !user.has("admin") || !user.getBoolean("admin"))
-            toggleButton.setVisibility(View.GONE);
+            visibleToggle.setVisibility(View.GONE);
         else
-            toggleButton.setChecked(mCrowdVote.isVisible());
+            visibleToggle.setChecked(mCrowdVote.isVisible());
 
         openVote=(ToggleButton)findViewById(R.id.open_vote);
 
@@ -137,7 +137,7 @@ public class CrowdVoteActivity extends AppCompatActivity {
      */
     public void saveScores(){
         final ParseUser user=ParseUser.getCurrentUser();
-        final boolean isVisible=toggleButton.isChecked();
+        final boolean isVisible=visibleToggle.isChecked();
         final boolean isVoteOpen=openVote.isChecked();
         if(!ParseAnonymousUtils.isLinked(user) && user.has("admin") && user.getBoolean("admin")) {
             wait.show(getFragmentManager(), "CrowdVote");

@@ -29,7 +29,7 @@ import java.util.Date;
  */
 public class EditEventActivity extends AppCompatActivity implements OnDateInteractionListener {
 
-    private static final String DATE_FORMATE = "dd/MM/yyyy";
+    private static final String DATE_FORMAT = "dd/MM/yyyy";
     public static final String RESULT_SET = "SET";
 
     private PendingDialog wait = new PendingDialog();
@@ -78,7 +78,7 @@ public class EditEventActivity extends AppCompatActivity implements OnDateIntera
         startTime.setTime(mEvent.getStartDate());
         endTime.setTime(mEvent.getEndDate());
 
-        DateFormat df = new SimpleDateFormat(DATE_FORMATE);
+        DateFormat df = new SimpleDateFormat(DATE_FORMAT);
         DateFormat tf = new SimpleDateFormat("HH:mm");
 
         Date timeInstance = startTime.getTime();
@@ -228,9 +228,6 @@ public class EditEventActivity extends AppCompatActivity implements OnDateIntera
                 startTime.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
                 startTime.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
 
-                Calendar date = (Calendar) dialogTime.clone();
-                date.set(Calendar.HOUR_OF_DAY, (date.get(Calendar.HOUR_OF_DAY)-1));
-
                 // end defaults to one hour after the new start
                 time = (Calendar) dialogTime.clone();
                 // End is moved to one hour after the new start. Example: start 14:30 gives end
@@ -265,7 +262,7 @@ public class EditEventActivity extends AppCompatActivity implements OnDateIntera
             case 1: // start date
                 // Only year, month and day are copied into startTime; the start hour and minute
                 // are kept.
-                String date = new SimpleDateFormat(DATE_FORMATE).format(time.getTime());
+                String date = new SimpleDateFormat(DATE_FORMAT).format(time.getTime());
                 startDate.setText(date);
                 startTime.set(Calendar.MONTH, time.get(Calendar.MONTH));
                 startTime.set(Calendar.YEAR, time.get(Calendar.YEAR));
@@ -275,15 +272,12 @@ public class EditEventActivity extends AppCompatActivity implements OnDateIntera
                 // Proposes an end one hour after the picked value. Case 3 accepts it only if it is
                 // later than the new start.
                 setDate(3, time);
-
-                time = (Calendar) dialogTime.clone();
-                time.set(Calendar.HOUR_OF_DAY, (time.get(Calendar.HOUR_OF_DAY)-1));
                 break;
             case 3: // end date
                 // Compares the whole picked timestamp, including its time of day, with the start,
                 // not just the calendar day.
                 if(startTime.getTimeInMillis() < time.getTimeInMillis()) {
-                    date = new SimpleDateFormat(DATE_FORMATE).format(time.getTime());
+                    date = new SimpleDateFormat(DATE_FORMAT).format(time.getTime());
                     endDate.setText(date);
                     endTime.set(Calendar.MONTH, time.get(Calendar.MONTH));
                     endTime.set(Calendar.YEAR, time.get(Calendar.YEAR));

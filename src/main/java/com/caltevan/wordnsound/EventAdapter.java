@@ -66,7 +66,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
                     // bound.
                     CrowdVote crowdVote = CrowdVote.getCrowdVoteByEvent(holder.mItem.getParseObject());
                     Intent intent = new Intent(context, CrowdVoteActivity.class);
-                    intent.putExtra("crowdVoteId", crowdVote.getObjectId());
+                    intent.putExtra(CrowdVoteActivity.ARG_CROWD_VOTE_ID, crowdVote.getObjectId());
                     context.startActivity(intent);
                 }
             });
@@ -82,7 +82,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
                     // The slam score is also looked up at click time, by the event's ParseObject.
                     SlamScore slamScore = SlamScore.getSlamByEvent(holder.mItem.getParseObject());
                     Intent intent = new Intent(context, JudgesScoreActivity.class);
-                    intent.putExtra("slamScoreId", slamScore.getObjectId());
+                    intent.putExtra(JudgesScoreActivity.ARG_SLAM_SCORE_ID, slamScore.getObjectId());
                     context.startActivity(intent);
 
                 }

@@ -85,10 +85,10 @@ public class EventCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holderHeader.mStartDate.setText("Start: "+mEvent.getStartDateString());
             holderHeader.mEndDate.setText("End: "+mEvent.getEndDateString());
 
-            ParseUser mUser = ParseUser.getCurrentUser();
+            ParseUser user = ParseUser.getCurrentUser();
             // A missing "admin" field is treated as not admin. has() is checked first so only
             // users with the field set to true get the create-or-open behaviour.
-            if (mUser != null && mUser.has("admin") && mUser.getBoolean("admin")) {
+            if (user != null && user.has("admin") && user.getBoolean("admin")) {
                 //If user is admin add onCLick to take them to the add score page
                 holderHeader.mJudges.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -207,7 +207,6 @@ public class EventCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holderFooter.mSend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String comment = holderFooter.mComment.getText().toString();
                     sendComment(mContext,holderFooter);
                 }
             });
@@ -225,17 +224,13 @@ public class EventCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void openSlamScores(Context context, String slamScoreId){
         Intent intent = new Intent(context, JudgesScoreActivity.class);
-        intent.putExtra("slamScoreId",slamScoreId);
+        intent.putExtra(JudgesScoreActivity.ARG_SLAM_SCORE_ID,slamScoreId);
         context.startActivity(intent);
     }
 
-    /**
-     * The parameter name says slam score, but it carries the crowd vote id, which goes into the
-     * "crowdVoteId" extra.
-     */
-    public void openCrowdVote(Context context, String slamScoreId){
+    public void openCrowdVote(Context context, String crowdVoteId){
         Intent intent = new Intent(context, CrowdVoteActivity.class);
-        intent.putExtra("crowdVoteId",slamScoreId);
+        intent.putExtra(CrowdVoteActivity.ARG_CROWD_VOTE_ID,crowdVoteId);
         context.startActivity(intent);
     }
 
@@ -322,15 +317,15 @@ public class EventCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return mValues.size() + 2;
     }
 
-    public void addData(List<EventComment> events) {
-        mValues.addAll(events);
+    public void addData(List<EventComment> comments) {
+        mValues.addAll(comments);
         // The whole list is rebound, which also rebinds the header and re-runs its score and vote
         // lookups.
         notifyDataSetChanged();
     }
 
-    public void remove(EventComment events){
-        mValues.remove(events);
+    public void remove(EventComment comment){
+        mValues.remove(comment);
         notifyDataSetChanged();
     }
 
@@ -352,8 +347,7 @@ public class EventCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View v) {
-            // Tapping a comment row does nothing beyond reading the context.
-            final Context context = v.getContext();
+            // Tapping a comment row does nothing.
         }
 
         @Override

@@ -126,7 +126,6 @@ public class EventFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity activity = getActivity();
         // Events are reloaded only when the started activity reports RESULT_OK. Cancelled results
         // leave the list unchanged.
         if (resultCode == Activity.RESULT_OK) {

@@ -39,7 +39,7 @@ public class JudgesScoreActivity extends AppCompatActivity {
     public static final String ARG_SLAM_SCORE = "slamScore";
     public static final String ARG_SLAM_SCORE_ID = "slamScoreId";
 
-    private ToggleButton toggleButton;
+    private ToggleButton visibleToggle;
     private String slamScoreId;
     private PendingDialog wait = new PendingDialog();
     private SlamPerformanceAdapter mSlamPerformanceAdapter;
@@ -82,13 +82,13 @@ public class JudgesScoreActivity extends AppCompatActivity {
             return;
         }
 
-        toggleButton = (ToggleButton) findViewById(R.id.toggle);
+        visibleToggle = (ToggleButton) findViewById(R.id.toggle);
         // Anonymous users never see the visibility toggle, even with the admin flag, so
         // saveScores() reads it as unchecked for them but exits before using it.
         if (ParseAnonymousUtils.isLinked(user) || !user.has("admin") || !user.getBoolean("admin")) {
-            toggleButton.setVisibility(View.GONE);
+            visibleToggle.setVisibility(View.GONE);
         } else {
-            toggleButton.setChecked(mSlamScore.isVisible());
+            visibleToggle.setChecked(mSlamScore.isVisible());
         }
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -194,7 +194,7 @@ public class JudgesScoreActivity extends AppCompatActivity {
         final ParseUser user = ParseUser.getCurrentUser();
         // Read on the UI thread before the background task starts, because the view must not be
         // touched from doInBackground.
-        final boolean isChecked = toggleButton.isChecked();
+        final boolean isChecked = visibleToggle.isChecked();
 
         if (ParseAnonymousUtils.isLinked(user) || !user.has("admin") || !user.getBoolean("admin")) {
             finish();
@@ -215,9 +215,9 @@ public class JudgesScoreActivity extends AppCompatActivity {
                         // The event's judges-score flag is kept equal to the score's visible flag;
                         // if the score saves but the event save fails, the two differ until the
                         // next change.
-                        Event mEvent = new Event(mSlamScore.getEvent());
-                        mEvent.setJudgesScoreVisible(isChecked);
-                        mEvent.save();
+                        Event event = new Event(mSlamScore.getEvent());
+                        event.setJudgesScoreVisible(isChecked);
+                        event.save();
                     }
 
                     mSlamPerformanceAdapter.savePoetPositions();
@@ -263,16 +263,16 @@ public class JudgesScoreActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean returnValue;
         int id = item.getItemId();
         if (id == android.R.id.home) {
             saveScores();
-            b = true;
+            returnValue = true;
         } else {
-            b = super.onOptionsItemSelected(item);
+            returnValue = super.onOptionsItemSelected(item);
         }
 
-        return b;
+        return returnValue;
     }
 
     @Override

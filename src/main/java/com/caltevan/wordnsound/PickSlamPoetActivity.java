@@ -42,18 +42,18 @@ public class PickSlamPoetActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // finish() does not stop onCreate, so the rest still runs when neither id is present.
-        if (!getIntent().hasExtra("slamScoreId")
-                && !getIntent().hasExtra("crowdVoteId")) {
+        if (!getIntent().hasExtra(JudgesScoreActivity.ARG_SLAM_SCORE_ID)
+                && !getIntent().hasExtra(CrowdVoteActivity.ARG_CROWD_VOTE_ID)) {
             Toast.makeText(PickSlamPoetActivity.this, "Failed to load slam scores", Toast.LENGTH_SHORT).show();
             finish();
         }
         // The mode is chosen by a "crowdVote" extra, not by "crowdVoteId"; a caller that sends
         // only "crowdVoteId" gets slam-score mode and a null entityId.
-        slamVote = getIntent().hasExtra("crowdVote");
+        slamVote = getIntent().hasExtra(CrowdVoteActivity.ARG_CROWD_VOTE);
         if (!slamVote) {
-            entityId = getIntent().getStringExtra("slamScoreId");
+            entityId = getIntent().getStringExtra(JudgesScoreActivity.ARG_SLAM_SCORE_ID);
         } else {
-            entityId = getIntent().getStringExtra("crowdVoteId");
+            entityId = getIntent().getStringExtra(CrowdVoteActivity.ARG_CROWD_VOTE_ID);
         }
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -85,7 +85,7 @@ public class PickSlamPoetActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean returnValue;
         // Handle item selection
         int id = item.getItemId();
         if (id == R.id.action_save) {
@@ -180,15 +180,15 @@ public class PickSlamPoetActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(this, "No selection was made", Toast.LENGTH_SHORT).show();
             }
-            b = true;
+            returnValue = true;
         } else if (id == android.R.id.home) {
             finish();
-            b = true;
+            returnValue = true;
         } else {
-            b = super.onOptionsItemSelected(item);
+            returnValue = super.onOptionsItemSelected(item);
         }
 
-        return b;
+        return returnValue;
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.parse.ParseUser;
  * Shows the season's top ten poets.
  */
 public class SeasonTopTenActivity extends AppCompatActivity {
-    SlamPoetTopAdapter mSlamPerformanceAdapter;
+    SlamPoetTopAdapter mSlamPoetTopAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,8 +30,8 @@ public class SeasonTopTenActivity extends AppCompatActivity {
         RecyclerView listView = (RecyclerView) findViewById(R.id.list);
         listView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
-        mSlamPerformanceAdapter = new SlamPoetTopAdapter(SlamPoet.getTop10SlamPoets());
-        listView.setAdapter(mSlamPerformanceAdapter);
+        mSlamPoetTopAdapter = new SlamPoetTopAdapter(SlamPoet.getTop10SlamPoets());
+        listView.setAdapter(mSlamPoetTopAdapter);
 
         // Show the Up button in the action bar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
